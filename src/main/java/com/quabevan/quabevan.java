@@ -80,11 +80,11 @@ public class quabevan {
 		for (int i = -((window - 1) / 2); i <= (window / 2); ++i) {
 			hash = verifyCode(decodedKey, times + i, crypto);
 			if (hash == Integer.parseInt(code)) {
-				System.out.println("BaroOTP = [" + times + "," + true + "," + code + "," + hash + "]");
+				System.out.println("BaroOTP = [" + times + "," + true + "]");
 				return true;
 			}
 		}
-		System.out.println("BaroOTP = [" + times + "," + false + "," + hash + "," + code + "]");
+		System.out.println("BaroOTP = [" + times + "," + false + "]");
 		return false;
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class quabevanTest {
@@ -33,6 +36,24 @@ public class quabevanTest {
 		String card = quabevan.generateKEYP("user-secure-key", "30", "5");
 		assertTrue(quabevan.verifyKEYP("user-secure-key", "30", "5", "card", card));
 		assertFalse(quabevan.verifyKEYP("user-secure-key", "30", "abc"));
+	}
+
+	@Test
+	public void checkWritesNoCodeToStandardOutput() throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try {
+			String code = quabevan.generateKEYP("user-secure-key", "30");
+			// card form shifted back by 9 hours and 8 steps: the app code 8 steps ahead
+			String ahead = quabevan.generateKEYP("user-secure-key", "30", "-32640");
+			assertTrue(quabevan.verifyKEYP("user-secure-key", "30", code));
+			assertFalse(quabevan.verifyKEYP("user-secure-key", "30", "-1"));
+			assertFalse(out.toString().contains("," + Integer.parseInt(code)));
+			assertFalse(out.toString().contains("," + Integer.parseInt(ahead)));
+		} finally {
+			System.setOut(stdout);
+		}
 	}
 
 	@Test
