@@ -76,10 +76,8 @@ public class quabevan {
 
 		// accept codes from 8 steps before up to 8 steps after the current one
 		int window = 17;
-		long hash = 0;
 		for (int i = -((window - 1) / 2); i <= (window / 2); ++i) {
-			hash = verifyCode(decodedKey, times + i, crypto);
-			if (hash == Integer.parseInt(code)) {
+			if (verifyCode(decodedKey, times + i, crypto) == Integer.parseInt(code)) {
 				System.out.println("BaroOTP = [" + times + "," + true + "]");
 				return true;
 			}
