@@ -77,7 +77,7 @@ public class quabevan {
 		// accept codes from 8 steps before up to 8 steps after the current one
 		int window = 17;
 		for (int i = -((window - 1) / 2); i <= (window / 2); ++i) {
-			if (verifyCode(decodedKey, times + i, crypto) == Integer.parseInt(code)) {
+			if (computeCode(decodedKey, times + i, crypto) == Integer.parseInt(code)) {
 				System.out.println("BaroOTP = [" + times + "," + true + "]");
 				return true;
 			}
@@ -86,7 +86,7 @@ public class quabevan {
 		return false;
 	}
 
-	private static int verifyCode(byte[] key, long times, String crypto)
+	private static int computeCode(byte[] key, long times, String crypto)
 			throws NoSuchAlgorithmException, InvalidKeyException {
 		byte[] data = new byte[8];
 		long value = times;
